@@ -1,0 +1,36 @@
+package com.dorrivik.macmiil.locationUtils;
+
+import android.location.Location;
+
+/**
+ * Location source that is started, optionally with an update listener, and then stopped.
+ */
+public interface LocationTracker
+    {
+        interface LocationUpdateListener
+        {
+            /**
+             * Receives the previous and the new fix together with their times.
+             */
+            void onUpdate(Location oldLoc, long oldTime, Location newLoc, long newTime);
+        }
+
+
+        void start();
+
+        void start(LocationUpdateListener update);
+
+        void stop();
+
+
+        boolean hasLocation();
+
+
+        boolean hasPossiblyStaleLocation();
+
+
+        Location getLocation();
+
+
+        Location getPossiblyStaleLocation();
+    }
