@@ -286,11 +286,12 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_search:
+            case R.id.btn_search_boosteejo:
                 // Offline taps show a toast and never reach validation.
                 if (!Utility.isNetworkConnected(context)){
                     Toast.makeText(context, "Fadlan inernet kaada isku hubi. cilad ayaa ka jirta internet kaada", Toast.LENGTH_SHORT).show();
                 }else{
-                    searchRideOrBosteejo("dorrivik");
+                    searchRideOrBosteejo(view.getId() == R.id.btn_search ? "dorrivik" : "bosteejo");
                 }
                 break;
             case R.id.show_menu:

@@ -50,6 +50,7 @@ import com.dorrivik.macmiil.locationUtils.FallbackLocationTracker;
 import com.dorrivik.macmiil.locationUtils.LocationTracker;
 import com.dorrivik.macmiil.model.Drivers;
 import com.dorrivik.macmiil.model.Rider;
+import com.dorrivik.macmiil.utils.Constants;
 import com.dorrivik.macmiil.utils.Utility;
 import com.dorrivik.macmiil.views.DropOff;
 import com.dorrivik.macmiil.views.PickUpActivity;
@@ -374,6 +375,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         Toast.makeText(context, "PLease Enter Destination", Toast.LENGTH_SHORT).show();
                         return;
                     }
+                    requestRide(stVehicleType, stVehicleColor, stPlate);
 
                 } else {
                     Toast.makeText(context, "Please Try Again in one Minute", Toast.LENGTH_SHORT).show();
@@ -1199,11 +1201,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         // appendQueryParameter encodes each value. accept-language "en" asks for English names and
         // format "jsonv2" sets the response shape parsed below.
-        Uri uri = Uri.parse("https://nominatim.openstreetmap.org/reverse?").buildUpon()
-                .appendQueryParameter("lat", String.valueOf(location.getLatitude()))
-                .appendQueryParameter("lon", String.valueOf(location.getLongitude()))
-                .appendQueryParameter("format", "jsonv2")
-                .appendQueryParameter("accept-language", "en")
+        Uri uri = Uri.parse(Constants.LOCATION_URL_NOMINATION).buildUpon()
+                .appendQueryParameter(Constants.LAT, String.valueOf(location.getLatitude()))
+                .appendQueryParameter(Constants.LON, String.valueOf(location.getLongitude()))
+                .appendQueryParameter(Constants.FORMAT, "jsonv2")
+                .appendQueryParameter(Constants.LANGUAGE, "en")
                 .build();
 
         String url = uri.toString();

@@ -36,9 +36,8 @@ public class AboutUs extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        View aboutPage = new AboutPage(this)
+        View aboutPage = new AboutPage(this, false)
                 .isRTL(false)
-                .enableDarkMode(false)
                 .setDescription(getResources().getString(R.string.app_formal_des))
                 .setImage(R.mipmap.ic_launcher_round)
 
