@@ -3,13 +3,30 @@ package com.dorrivik.macmiil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import nominatim.NominatimStandIn;
@@ -48,5 +65,93 @@ public final class TestSupport {
             Thread.sleep(25);
             idle();
         }
+    }
+
+    /** Lets a drawer finish sliding, as frames would. */
+    public static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+    }
+
+    /** The stored fields of a document, or null. */
+    public static Map<String, Object> doc(String path) {
+        int slash = path.lastIndexOf('/');
+        String collection = path.substring(0, slash);
+        int first = collection.indexOf('/');
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        return (first < 0 ? db.collection(collection)
+                : db.collection(collection.substring(0, first)).document(collection.substring(first + 1, collection.lastIndexOf('/')))
+                .collection(collection.substring(collection.lastIndexOf('/') + 1)))
+                .document(path.substring(slash + 1)).get().getResult().getData();
+    }
+
+    /** Turns location on with both providers; a fix given to simulate() then reaches the app. */
+    public static LocationManager locationOn() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        return lm;
+    }
+
+    public static Location fix(double lat, double lon) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return l;
+    }
+
+    /** Picks a drop-down entry as a tap on it does. */
+    public static void pick(AutoCompleteTextView view, int position) {
+        ListView list = new ListView(view.getContext());
+        list.setAdapter(view.getAdapter());
+        view.getOnItemClickListener().onItemClick(list, null, position, position);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The rows a RecyclerView shows, after laying it out. */
+    public static List<View> rows(RecyclerView list) {
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** The view that shows the given text, or null. */
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The clickable view around the given text. */
+    public static View clickableWithText(View root, String text) {
+        View v = findText(root, text);
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 }
