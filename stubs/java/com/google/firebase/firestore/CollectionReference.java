@@ -2,6 +2,7 @@
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.security.SecureRandom;
 import java.util.Collections;
@@ -25,6 +26,7 @@ public class CollectionReference extends Query {
             id.append(ID_CHARS.charAt(RANDOM.nextInt(ID_CHARS.length())));
         }
         DocumentReference reference = document(id.toString());
-        return reference.set(data).continueWith(task -> reference);
+        reference.set(data);
+        return Tasks.forResult(reference);
     }
 }
