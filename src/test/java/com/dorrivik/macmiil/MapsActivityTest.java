@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -89,8 +90,8 @@ public class MapsActivityTest {
                 new Intent().putExtra("pickUpLocation", "Suuqa Bakaaro")).setup().get();
         idle();
         shadowOf(lm).simulateLocation(TestSupport.fix(2.0283, 45.3031));
-        Thread.sleep(300);
-        idle();
+        TestSupport.waitFor(() -> ReflectionHelpers.getField(typed, "address") != null);
+        assertEquals("Afgooye Road, Wadajir", ReflectionHelpers.getField(typed, "address"));
         assertEquals("Suuqa Bakaaro", text(typed.getWindow().getDecorView(), R.id.input_pick_up));
     }
 
