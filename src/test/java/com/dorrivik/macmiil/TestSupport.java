@@ -75,15 +75,10 @@ public final class TestSupport {
         }
     }
 
-    /** The stored fields of a document, or null. */
+    /** The stored fields of a top-level document ("collection/id"), or null. */
     public static Map<String, Object> doc(String path) {
-        int slash = path.lastIndexOf('/');
-        String collection = path.substring(0, slash);
-        int first = collection.indexOf('/');
-        FirebaseFirestore db = FirebaseFirestore.getInstance();
-        return (first < 0 ? db.collection(collection)
-                : db.collection(collection.substring(0, first)).document(collection.substring(first + 1, collection.lastIndexOf('/')))
-                .collection(collection.substring(collection.lastIndexOf('/') + 1)))
+        int slash = path.indexOf('/');
+        return FirebaseFirestore.getInstance().collection(path.substring(0, slash))
                 .document(path.substring(slash + 1)).get().getResult().getData();
     }
 
