@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 
 import com.dorrivik.macmiil.locationUtils.FallbackLocationTracker;
 
@@ -26,12 +27,12 @@ import java.util.List;
 public class FallbackLocationTrackerTest {
 
     @Test
-    public void networkFixesServeUntilGpsHasOneAndStopEndsTheUpdates() {
+    public void listenerGetsTheNewestGpsAndNetworkFixesAndStopEndsTheUpdates() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = TestSupport.locationOn();
         FallbackLocationTracker tracker = new FallbackLocationTracker(RuntimeEnvironment.getApplication());
         List<Location[]> updates = new ArrayList<>();
-        tracker.start((oldLoc, oldTime, newLoc, newTime) -> updates.add(new Location[]{oldLoc, newLoc}));
+        tracker.start((gpsLoc, gpsTime, netLoc, netTime) -> updates.add(new Location[]{gpsLoc, netLoc}));
         assertFalse(tracker.hasLocation());
 
         Location network = TestSupport.fix(2.04, 45.31);
@@ -42,25 +43,28 @@ public class FallbackLocationTrackerTest {
         assertNull(updates.get(0)[0]);
         assertEquals(45.31, updates.get(0)[1].getLongitude(), 0);
 
-        Location gps = TestSupport.fix(2.05, 45.32);
-        shadowOf(lm).simulateLocation(gps);
-        idle();
-        assertEquals(2, updates.size());
-        assertEquals(45.31, updates.get(1)[0].getLongitude(), 0);
-        assertEquals(45.32, updates.get(1)[1].getLongitude(), 0);
+        for (double east : new double[]{45.32, 45.35}) {
+            SystemClock.sleep(1000); // the tracker asks for at most one fix a second
+            shadowOf(lm).simulateLocation(TestSupport.fix(2.05, east));
+            idle();
+            Location[] last = updates.get(updates.size() - 1);
+            assertEquals(east, last[0].getLongitude(), 0);
+            assertEquals(45.31, last[1].getLongitude(), 0);
+        }
+        assertEquals(3, updates.size());
 
         Location laterNetwork = TestSupport.fix(2.06, 45.33);
         laterNetwork.setProvider(LocationManager.NETWORK_PROVIDER);
         shadowOf(lm).simulateLocation(laterNetwork);
         idle();
-        assertEquals("a fresh GPS fix wins over the network", 2, updates.size());
+        assertEquals("a fresh GPS fix wins over the network", 3, updates.size());
         assertTrue(tracker.hasLocation());
-        assertEquals(45.32, tracker.getLocation().getLongitude(), 0);
+        assertEquals(45.35, tracker.getLocation().getLongitude(), 0);
         assertSame(tracker.getLocation(), tracker.getPossiblyStaleLocation());
 
         tracker.stop();
         shadowOf(lm).simulateLocation(TestSupport.fix(2.07, 45.34));
         idle();
-        assertEquals(2, updates.size());
+        assertEquals(3, updates.size());
     }
 }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -70,7 +71,7 @@ public class MapsActivityTest {
     }
 
     @Test
-    public void mapShowsTheDefaultMarkerThenFollowsTheFixAndNamesThePickUp() throws Exception {
+    public void mapShowsTheDefaultMarkerThenFollowsEachNewFixAndNamesThePickUp() throws Exception {
         TestSupport.signIn();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = TestSupport.locationOn();
@@ -85,6 +86,14 @@ public class MapsActivityTest {
         TextView pickUp = maps.findViewById(R.id.input_pick_up);
         TestSupport.waitFor(() -> pickUp.length() > 0);
         assertEquals("Corso Somalia, Hamar Weyne", pickUp.getText().toString());
+        String[][] moves = {{"2.0715", "45.3392", "Wadada Sodonka, Karaan"}, {"2.0192", "45.3327", "Jidka Aden Adde, Waberi"}};
+        for (String[] move : moves) {
+            SystemClock.sleep(1000); // the tracker asks for at most one fix a second
+            shadowOf(lm).simulateLocation(TestSupport.fix(Double.parseDouble(move[0]), Double.parseDouble(move[1])));
+            TestSupport.waitFor(() -> move[2].equals(ReflectionHelpers.getField(maps, "address")));
+            assertEquals(move[2], ReflectionHelpers.getField(maps, "address"));
+            assertTrue(map.getText().toString().contains("Camera: " + move[0] + "," + move[1] + " zoom 15.0"));
+        }
 
         MapsActivity typed = Robolectric.buildActivity(MapsActivity.class,
                 new Intent().putExtra("pickUpLocation", "Suuqa Bakaaro")).setup().get();

@@ -22,8 +22,8 @@ public class FallbackLocationTracker implements LocationTracker, LocationListene
     private final LocationManager lm;
     private boolean isRunning;
     private LocationUpdateListener listener;
-    private Location lastLocation;
-    private long lastTime;
+    private Location lastLocation, lastGps, lastNet;
+    private long lastGpsTime, lastNetTime;
 
     public FallbackLocationTracker(Context context) {
         lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -36,8 +36,8 @@ public class FallbackLocationTracker implements LocationTracker, LocationListene
             return;
         }
         isRunning = true;
-        lastLocation = null;
-        lastTime = 0;
+        lastLocation = lastGps = lastNet = null;
+        lastGpsTime = lastNetTime = 0;
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             try {
                 if (lm.isProviderEnabled(provider)) {
@@ -104,16 +104,20 @@ public class FallbackLocationTracker implements LocationTracker, LocationListene
     @Override
     public void onLocationChanged(Location newLoc) {
         long now = System.currentTimeMillis();
-        boolean recentGps = lastLocation != null
-                && LocationManager.GPS_PROVIDER.equals(lastLocation.getProvider())
-                && now - lastTime < GPS_PREFERRED_MS;
-        if (recentGps && !LocationManager.GPS_PROVIDER.equals(newLoc.getProvider())) {
+        boolean gps = LocationManager.GPS_PROVIDER.equals(newLoc.getProvider());
+        if (!gps && lastGps != null && now - lastGpsTime < GPS_PREFERRED_MS) {
             return;
         }
-        if (listener != null) {
-            listener.onUpdate(lastLocation, lastTime, newLoc, now);
+        if (gps) {
+            lastGps = newLoc;
+            lastGpsTime = now;
+        } else {
+            lastNet = newLoc;
+            lastNetTime = now;
         }
         lastLocation = newLoc;
-        lastTime = now;
+        if (listener != null) {
+            listener.onUpdate(lastGps, lastGpsTime, lastNet, lastNetTime);
+        }
     }
 }

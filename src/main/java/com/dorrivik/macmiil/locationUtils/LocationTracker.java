@@ -10,7 +10,7 @@ public interface LocationTracker
         interface LocationUpdateListener
         {
             /**
-             * Receives the previous and the new fix together with their times.
+             * Receives the newest GPS and network fixes with their times (null and 0 if none yet).
              */
             void onUpdate(Location oldLoc, long oldTime, Location newLoc, long newTime);
         }
