@@ -161,7 +161,7 @@ public class AccountScreensTest {
         Calendar morning = Calendar.getInstance();
         morning.set(2024, Calendar.MARCH, 6, 9, 30);
         FirebaseFirestore db = FirebaseFirestore.getInstance();
-        db.collection("riderRequest").add(trip(uid, "Hodan", "Bakaaro", 7.25, afternoon, 3.5));
+        db.collection("riderRequest").add(trip(uid, "Hodan", "Bakaaro", 1.45, afternoon, 3.5));
         db.collection("riderRequest").add(trip(uid, "Waberi", "Karaan", 7.0, morning, 12));
         db.collection("riderRequest").add(trip("someone-else", "Dayniile", "Wadajir", 5, morning, 1));
 
@@ -171,7 +171,7 @@ public class AccountScreensTest {
         View pm = text(rows.get(0), R.id.tv_daily_source).equals("Hodan") ? rows.get(0) : rows.get(1);
         View am = pm == rows.get(0) ? rows.get(1) : rows.get(0);
         assertEquals("Bakaaro", text(pm, R.id.tv_daily_destination));
-        assertEquals("$7.3", text(pm, R.id.tv_daily_fare));
+        assertEquals("$1.5", text(pm, R.id.tv_daily_fare));
         assertEquals("Tue, Mar 5, '24", text(pm, R.id.tv_daily_date));
         assertEquals("3:05", text(pm, R.id.tv_time));
         assertEquals("PM", text(pm, R.id.tv_daily_time_type));

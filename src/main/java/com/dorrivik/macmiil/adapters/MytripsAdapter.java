@@ -45,7 +45,7 @@ public class MytripsAdapter  extends RecyclerView.Adapter<MytripsAdapter.ViewHol
         holder.tvTo.setText(rider.getDestination());
         // Fare is shown to one decimal with halves rounded up, so 7.25 shows as "$7.3" and 7 as
         // "$7.0".
-        BigDecimal bd = new BigDecimal(rider.getFare()).setScale(1, RoundingMode.HALF_UP);
+        BigDecimal bd = BigDecimal.valueOf(rider.getFare()).setScale(1, RoundingMode.HALF_UP);
         holder.tvFare.setText("$"+bd);
         // The doubled quote yields a literal apostrophe before the two-digit year. Both formatters
         // use the default locale.
