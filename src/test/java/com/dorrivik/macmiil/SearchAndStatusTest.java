@@ -131,20 +131,35 @@ public class SearchAndStatusTest {
     }
 
     @Test
-    public void bosteejoSearchListsTheEntriesAndAnEmptySearchSaysSo() {
+    public void bosteejoSearchListsTheEntriesBooksASeatAndAnEmptySearchSaysSo() {
         TestSupport.signIn();
-        Map<String, Object> entry = new HashMap<>();
-        entry.put("distance", 1.5);
-        entry.put("time", "4 min");
-        db.collection("bosteejo").document("b1").set(entry);
+        for (int i = 1; i <= 3; i++) {
+            Map<String, Object> entry = new HashMap<>();
+            entry.put("driverID", "bd" + i);
+            entry.put("name", "Bosteejo " + i);
+            entry.put("plate", "BB-" + i);
+            entry.put("distance", 1.5 * i);
+            entry.put("time", i * 4 + " min");
+            db.collection("bosteejo").document("b" + i).set(entry);
+        }
 
         SearchResult bosteejo = Robolectric.buildActivity(SearchResult.class, search("bosteejo", "share")).setup().get();
         List<View> rows = TestSupport.rows(bosteejo.findViewById(R.id.result_list));
-        assertEquals(1, rows.size());
-        assertEquals("1.5", text(rows.get(0), R.id.tv_km));
-        assertEquals("4 min", text(rows.get(0), R.id.min_away));
-        assertEquals("Boos ii Qabo", text(rows.get(0), R.id.btn_book));
-        assertEquals(View.GONE, rows.get(0).findViewById(R.id.driver_name).getVisibility());
+        assertEquals(3, rows.size());
+        assertEquals("3.0", text(rows.get(1), R.id.tv_km));
+        assertEquals("8 min", text(rows.get(1), R.id.min_away));
+        assertEquals("Boos ii Qabo", text(rows.get(1), R.id.btn_book));
+        assertEquals(View.GONE, rows.get(1).findViewById(R.id.driver_name).getVisibility());
+
+        rows.get(1).findViewById(R.id.btn_book).performClick();
+        idle();
+        Map<String, Object> request = TestSupport.doc("riderRequest/" + Utility.getTripID(app));
+        assertEquals("Waiting", request.get("status"));
+        assertEquals("bd2", request.get("driverID"));
+        assertEquals("Bosteejo 2", request.get("driverName"));
+        assertEquals("BB-2", request.get("plate"));
+        assertTrue(Utility.getIsInTrip(app));
+        assertEquals(RideStatus.class.getName(), shadowOf(bosteejo).getNextStartedActivity().getComponent().getClassName());
 
         SearchResult none = Robolectric.buildActivity(SearchResult.class, search("dorrivik", "nobody")).setup().get();
         idle();

@@ -52,11 +52,19 @@ public class BosteejoAdapter extends RecyclerView.Adapter<BosteejoAdapter.ViewHo
         // resource id.
         holder.tvKm.setText(String.valueOf(driver.getDistance()));
         holder.tvTime.setText(driver.getTime());
+        holder.btnBook.setOnClickListener(v -> {
+            if (mClickListener != null)
+                mClickListener.onItemClick(driver.getDriverID(),driver.getName(),driver.getPhone(),driver.getPlate(),driver.getVehicleType(),driver.getVehicleColor(),driver.getLocation(),driver.getNoOfRiders());
+        });
     }
 
     @Override
     public int getItemCount() {
         return mData.size();
+    }
+
+    public void setClickListener(BoosteejoClickListener clickListener) {
+        this.mClickListener = clickListener;
     }
 
 

@@ -1,29 +1,11 @@
 package com.dorrivik.macmiil.model;
 
 /**
- * A bosteejo entry as stored in the "bosteejo" collection: how far it is and how long it takes.
+ * A bosteejo entry as stored in the "bosteejo" collection: a driver's seat offer with the
+ * driver's fields, how far it is and how long it takes.
  */
-public class Bosteejo {
-
-    private double distance;
-    private String time;
+public class Bosteejo extends Drivers {
 
     public Bosteejo() {
-    }
-
-    public double getDistance() {
-        return distance;
-    }
-
-    public void setDistance(double distance) {
-        this.distance = distance;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
     }
 }

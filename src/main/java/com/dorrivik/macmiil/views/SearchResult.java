@@ -31,9 +31,10 @@ import java.util.List;
 /**
  * Results of MainAct's search (extras source, destination, tripType, location, pass and type).
  * Type "dorrivik" lists the drivers of the chosen trip type, nearest first, and books one; type
- * "bosteejo" lists the bosteejo entries.
+ * "bosteejo" lists the bosteejo entries and books a seat in one the same way.
  */
-public class SearchResult extends AppCompatActivity implements RideAdapter.ItemClickListener {
+public class SearchResult extends AppCompatActivity implements RideAdapter.ItemClickListener,
+        BosteejoAdapter.BoosteejoClickListener {
 
     /** Average city speed used to turn a distance into minutes. */
     private static final double KM_PER_HOUR = 30;
@@ -101,7 +102,9 @@ public class SearchResult extends AppCompatActivity implements RideAdapter.ItemC
             for (QueryDocumentSnapshot document : snapshot) {
                 entries.add(document.toObject(Bosteejo.class));
             }
-            resultList.setAdapter(new BosteejoAdapter(this, entries));
+            BosteejoAdapter adapter = new BosteejoAdapter(this, entries);
+            adapter.setClickListener(this);
+            resultList.setAdapter(adapter);
             showEmpty(entries.isEmpty());
         });
     }
@@ -110,7 +113,7 @@ public class SearchResult extends AppCompatActivity implements RideAdapter.ItemC
         tvEmpty.setVisibility(empty ? View.VISIBLE : View.GONE);
     }
 
-    /** Books the driver: a "Waiting" riderRequest, then RideStatus follows it. */
+    /** Books the driver or bosteejo entry: a "Waiting" riderRequest, then RideStatus follows it. */
     @Override
     public void onItemClick(String driverId, String driverName, String phone, String driverPlate,
                             String vehicleType, String vehicleColor, GeoPoint driverLocation, int noOfRider) {
