@@ -266,10 +266,13 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
     @Override
     protected void onStop() {
         super.onStop();
-        // Stops snapshot delivery while the screen is not visible. onStart registers the listener
-        // again.
+        // Stops snapshot delivery and a location request still waiting for its fix while the
+        // screen is not visible. onStart registers the listener and asks for a fix again.
         if (lisForUserDataCahnges != null) {
             lisForUserDataCahnges.remove();
+        }
+        if (mFusedLocationClient != null) {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
         }
     }
 
@@ -632,6 +635,8 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
      */
     private void seteUser() {
         ProgressDialog pd = new ProgressDialog(this);
+        // Held in the field too, so onDestroy dismisses it if the screen finishes before the read.
+        dialog = pd;
         pd.setMessage("Fadlan Wax Yar Usug");
         pd.show();
 

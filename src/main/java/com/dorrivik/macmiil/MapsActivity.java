@@ -143,6 +143,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     private GoogleMap mMap;
     private PlacesClient mPlacesClient;
     private String address;
+    private RequestQueue queue;
     FallbackLocationTracker tracker;
     CollectionReference collReq;
     ListenerRegistration lisAccepted, lisStarted, lisCompleted, lisCancelled;
@@ -666,10 +667,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         }
 
 
-                        // The query only matches documents with canceledBy "driver". updateBatch
-                        // then sets canceledBy to "rider" and the status to "acknowledged", so
-                        // once that commit lands the document leaves this query and the same
-                        // cancellation is not handled again.
+                        // The query only matches documents cancelled by the driver. updateBatch
+                        // then sets the status to "acknowledged", so once that commit lands the
+                        // document leaves this query and the same cancellation is not handled
+                        // again.
                         if (!value.isEmpty() && value.size() > 0) {
                             isCancelled = true;
                             for (DocumentChange dc : value.getDocumentChanges()) {
@@ -710,9 +711,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                                     String driverName = dc.getDocument().getString("driverName");
                                     String driverPhone = dc.getDocument().getString("driverPhone");
 
-                                    // This reuses the rider-cancel batch, so the stored status
-                                    // becomes "acknowledged" and canceledBy is overwritten with
-                                    // "rider" even though the driver cancelled.
+                                    // Only the status changes; canceledBy stays "driver" and no
+                                    // cancelledRides record is added for the rider.
                                     updateBatch(docID, driverID, driverName, driverPhone, "acknowledged");
                                     showDialog();
 
@@ -772,10 +772,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         dialog.setContentView(R.layout.show_pop);
 
         Button btnOk = dialog.findViewById(R.id.btn_ok);
+        // A later pop-up replaces the field, so each OK closes its own pop-up.
+        Dialog shown = dialog;
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                shown.dismiss();
             }
         });
         dialog.show();
@@ -830,8 +832,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
 
         // Both fields go in one batch, so the status and canceledBy change together or not at all.
+        // A driver's cancel that is only acknowledged keeps its canceledBy.
         batch.update(reference, "status", newState);
-        batch.update(reference, "canceledBy", "rider");
+        if (newState.equals("cancelled")) {
+            batch.update(reference, "canceledBy", "rider");
+        }
         //create and show loading
         ProgressDialog pd = new ProgressDialog(MapsActivity.this);
         pd.setMessage("Loading");
@@ -842,9 +847,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             public void onSuccess(Void unused) {
                 //hide Loading
                 Log.e("canceledBatch", "Updated");
-                // The cancelledRides record and the progress dismissal only happen after the batch
-                // commits.
-                addToCancelledCollection(driverID, driverName, driverPhone);
+                // The cancelledRides record (for the rider's own cancel) and the progress dismissal
+                // only happen after the batch commits.
+                if (newState.equals("cancelled")) {
+                    addToCancelledCollection(driverID, driverName, driverPhone);
+                }
                 pd.dismiss();
                 Toast.makeText(context, "Your Ride has been cancelled", Toast.LENGTH_SHORT).show();
 
@@ -1016,6 +1023,14 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         }
         if (lisCancelled != null) {
             lisCancelled.remove();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
         }
     }
 
@@ -1197,7 +1212,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     public void getNameUsingNimation(Location location) {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
 
         // appendQueryParameter encodes each value. accept-language "en" asks for English names and
         // format "jsonv2" sets the response shape parsed below.
@@ -1246,7 +1263,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e("error", error.getMessage());
+                Log.e("error", String.valueOf(error.getMessage()));
 
             }
         });
@@ -1260,7 +1277,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     public void getNameUsingIQ(Location location) {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
 
         Uri uri = Uri.parse("https://us1.locationiq.com/v1/reverse.php?" +
                 "key=YOUR_LOCATIONIQ_KEY").buildUpon()
@@ -1297,7 +1316,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e("error", error.getMessage());
+                Log.e("error", String.valueOf(error.getMessage()));
 
             }
         });
@@ -1344,7 +1363,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 Log.e("latGPS: ", gpsAndNetworkLocation.getLatitude() + " longGPS " +
                         gpsAndNetworkLocation.getLongitude());
                 moveMapCamera();
-                // Every tracker update sends a new reverse-geocoding request with its own Volley
+                // Every tracker update sends a new reverse-geocoding request on the screen's Volley
                 // queue.
                 getNameUsingNimation(gpsAndNetworkLocation);
 
@@ -1379,18 +1398,20 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     }
 
     /**
-     * After adding the default marker this retries the flow. With permission it starts the tracker
-     * or asks for GPS; without permission it asks again. A denial in onRequestPermissionsResult
-     * therefore leads straight to another permission request.
+     * After adding the default marker (once the map is ready) this retries the flow. With
+     * permission it starts the tracker or asks for GPS. A denied permission is not asked for again
+     * here, so a denial in onRequestPermissionsResult leaves the default marker; onStart asks again.
      */
     private void addDefultMap() {
         Log.e(TAG, "The user did not grant location permission.");
 
         // Add a default marker, because the user hasn't selected a place.
-        mMap.addMarker(new MarkerOptions()
-                .title(getString(R.string.default_info_title))
-                .position(mDefaultLocation)
-                .snippet(getString(R.string.default_info_snippet)));
+        if (mMap != null) {
+            mMap.addMarker(new MarkerOptions()
+                    .title(getString(R.string.default_info_title))
+                    .position(mDefaultLocation)
+                    .snippet(getString(R.string.default_info_snippet)));
+        }
 
         // Prompt the user for permission.
         if (mLocationPermissionGranted) {
@@ -1399,7 +1420,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             } else {
                 showPopUpToEnableGPS();
             }
-        } else {
+        } else if (ContextCompat.checkSelfPermission(getApplicationContext(),
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             getLocationPermission();
         }
     }

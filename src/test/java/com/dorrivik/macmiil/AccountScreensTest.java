@@ -45,12 +45,21 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Installs an app whose one activity takes the filter's intents. */
+    private void install(String packageName, IntentFilter filter) throws Exception {
+        ComponentName activity = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
+    }
 
     private void storeProfile() {
         Utility.setName(app, "Hodan Ali");
@@ -69,12 +78,9 @@ public class AccountScreensTest {
         totals.put("totalDistance", 20);
         FirebaseFirestore.getInstance().collection("summary").document("smryfrusrs")
                 .collection("users").document(uid).set(totals);
-        ComponentName sharer = new ComponentName("org.example.chat", "org.example.chat.Share");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(sharer);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("text/plain");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(sharer, filter);
+        install("org.example.chat", filter);
 
         Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
         idle();
@@ -179,6 +185,18 @@ public class AccountScreensTest {
         assertEquals("$7.0", text(am, R.id.tv_daily_fare));
         assertEquals("9:30", text(am, R.id.tv_time));
         assertEquals("AM", text(am, R.id.tv_daily_time_type));
+
+        // Where the afternoon marker is not "PM" (Spanish writes "p. m."), the trip still shows PM.
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("es"));
+        try {
+            rows = TestSupport.rows(Robolectric.buildActivity(MyTrips.class).setup().get().findViewById(R.id.my_trips_list));
+            pm = text(rows.get(0), R.id.tv_daily_source).equals("Hodan") ? rows.get(0) : rows.get(1);
+            assertEquals("3:05", text(pm, R.id.tv_time));
+            assertEquals("PM", text(pm, R.id.tv_daily_time_type));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     private static Rider trip(String uid, String from, String to, double fare, Calendar when, double km) {
@@ -194,7 +212,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void aboutUsShowsItsItemsAndEachStartsItsIntent() {
+    public void aboutUsShowsItsItemsAndEachStartsItsIntent() throws Exception {
         TestSupport.signIn();
         AboutUs about = Robolectric.buildActivity(AboutUs.class).setup().get();
         View root = about.getWindow().getDecorView();
@@ -236,5 +254,14 @@ public class AccountScreensTest {
         Intent call = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0600000000", call.getDataString());
+
+        // With no app for the market: scheme, the rate item opens the store's web page.
+        shadowOf(app).checkActivities(true);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addDataScheme("https");
+        install("org.example.browser", web);
+        TestSupport.clickableWithText(root, "Naga Rate Garee Play Store Ka").performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.dorrivik.macmiil",
+                shadowOf(about).getNextStartedActivity().getDataString());
     }
 }

@@ -3,6 +3,7 @@ package com.dorrivik.macmiil;
 import static com.dorrivik.macmiil.TestSupport.idle;
 import static com.dorrivik.macmiil.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 
+import com.android.volley.NetworkDispatcher;
 import com.dorrivik.macmiil.views.DropOff;
 import com.dorrivik.macmiil.views.PickUpActivity;
 import com.dorrivik.macmiil.views.Profile;
@@ -86,6 +88,7 @@ public class MapsActivityTest {
         TextView pickUp = maps.findViewById(R.id.input_pick_up);
         TestSupport.waitFor(() -> pickUp.length() > 0);
         assertEquals("Corso Somalia, Hamar Weyne", pickUp.getText().toString());
+        long dispatchers = volleyDispatchers();
         String[][] moves = {{"2.0715", "45.3392", "Wadada Sodonka, Karaan"}, {"2.0192", "45.3327", "Jidka Aden Adde, Waberi"}};
         for (String[] move : moves) {
             SystemClock.sleep(1000); // the tracker asks for at most one fix a second
@@ -94,6 +97,7 @@ public class MapsActivityTest {
             assertEquals(move[2], ReflectionHelpers.getField(maps, "address"));
             assertTrue(map.getText().toString().contains("Camera: " + move[0] + "," + move[1] + " zoom 15.0"));
         }
+        assertTrue("each look-up reuses the screen's request threads", volleyDispatchers() <= dispatchers);
 
         MapsActivity typed = Robolectric.buildActivity(MapsActivity.class,
                 new Intent().putExtra("pickUpLocation", "Suuqa Bakaaro")).setup().get();
@@ -102,6 +106,19 @@ public class MapsActivityTest {
         TestSupport.waitFor(() -> ReflectionHelpers.getField(typed, "address") != null);
         assertEquals("Afgooye Road, Wadajir", ReflectionHelpers.getField(typed, "address"));
         assertEquals("Suuqa Bakaaro", text(typed.getWindow().getDecorView(), R.id.input_pick_up));
+
+        // A denied permission leaves the default marker and is not asked for again at once.
+        MapsActivity denied = quietMaps(null);
+        Object asked = shadowOf(denied).getLastRequestedPermission();
+        denied.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(denied).getLastRequestedPermission());
+        TextView deniedMap = (TextView) denied.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        assertTrue(deniedMap.getText().toString().contains("Marker: Default Location at 2.0469,45.3182"));
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
@@ -210,9 +227,8 @@ public class MapsActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         Map<String, Object> acknowledged = TestSupport.doc("riderRequest/" + cancelled);
         assertEquals("acknowledged", acknowledged.get("status"));
-        assertEquals("rider", acknowledged.get("canceledBy"));
-        assertEquals(1, db.collection("cancelledRides").whereEqualTo("riderID", uid)
-                .whereEqualTo("driverID", "drv-9").get().getResult().size());
+        assertEquals("driver", acknowledged.get("canceledBy"));
+        assertEquals(0, db.collection("cancelledRides").whereEqualTo("riderID", uid).get().getResult().size());
     }
 
     @Test

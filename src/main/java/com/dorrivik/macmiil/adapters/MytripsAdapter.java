@@ -14,7 +14,9 @@ import com.dorrivik.macmiil.model.Rider;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -110,8 +112,9 @@ public class MytripsAdapter  extends RecyclerView.Adapter<MytripsAdapter.ViewHol
         }
 
         void setTimeType(String time ){
-            // Any marker not containing "pm", including a non-English one, shows "AM".
-            if (time.toLowerCase().contains("pm")){
+            // The default locale's afternoon marker, the one the formatter writes, shows "PM";
+            // any other marker shows "AM".
+            if (time.endsWith(new DateFormatSymbols().getAmPmStrings()[Calendar.PM])){
                 tvTimeType.setText("PM");
             }
             else{

@@ -1,6 +1,7 @@
 package com.dorrivik.macmiil.views;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -228,13 +229,18 @@ public class AboutUs extends AppCompatActivity {
     }
 
     /**
-     * The market: scheme needs an app that handles it, and startActivity throws
-     * ActivityNotFoundException when none does.
+     * The market: scheme needs an app that handles it; when none does, startActivity throws
+     * ActivityNotFoundException and the store's web page is opened instead.
      */
     public void openPayStore(){
         Uri uri = Uri.parse("market://details?id=com.dorrivik.macmiil");
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(goToMarket);
+        try {
+            startActivity(goToMarket);
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=com.dorrivik.macmiil")));
+        }
     }
 
     /**

@@ -116,6 +116,11 @@ public class Profile extends AppCompatActivity {
         firebaseFirestore.collection("summary").document("smryfrusrs").collection("users").document(currentUserID).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                // A failed read has no result; the totals keep their text and the rider is told.
+                if (!task.isSuccessful()) {
+                    Toast.makeText(context,"Fadlan inernet kaada isku hubi. cilad ayaa ka jirta internet kaada",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 DocumentSnapshot result = task.getResult();
 
                 if (result.exists()) {
@@ -167,7 +172,7 @@ private void createLink() {
                         Uri shortLink = task.getResult().getShortLink();
                         Uri flowchartLink = task.getResult().getPreviewLink();
                         Log.e("shortLink", String.valueOf(shortLink));
-                        Log.e("flowChartLink", String.valueOf(shortLink));
+                        Log.e("flowChartLink", String.valueOf(flowchartLink));
                         // The link is shared only when the short link was built.
                         sendLink(shortLink);
                     } else {

@@ -13,18 +13,26 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 @SuppressLint("MissingPermission")
 public class FusedLocationProviderClient {
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
+    /** Each callback's listener, whichever client asked: Play services keys requests by callback. */
+    private static final Map<LocationCallback, LocationListener> LISTENERS = new HashMap<>();
     private final LocationManager locationManager;
 
     FusedLocationProviderClient(Context context) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** Delivers fixes to the callback on the looper until the request's number of updates is reached. */
+    /**
+     * Delivers fixes to the callback on the looper until the request's number of updates is reached;
+     * replaces an earlier request of the same callback.
+     */
     public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
+        removeLocationUpdates(callback);
         LocationListener listener = new LocationListener() {
             private int delivered;
 
@@ -39,6 +47,7 @@ public class FusedLocationProviderClient {
                 callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
             }
         };
+        LISTENERS.put(callback, listener);
         try {
             for (String provider : PROVIDERS) {
                 if (locationManager.isProviderEnabled(provider)) {
@@ -48,6 +57,15 @@ public class FusedLocationProviderClient {
             }
         } catch (SecurityException e) {
             return Tasks.forException(e);
+        }
+        return Tasks.forResult(null);
+    }
+
+    /** Ends the updates requested for the callback. */
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener = LISTENERS.remove(callback);
+        if (listener != null) {
+            locationManager.removeUpdates(listener);
         }
         return Tasks.forResult(null);
     }
