@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -275,6 +276,11 @@ public class RideStatus extends AppCompatActivity implements View.OnClickListene
 
         switch (v.getId()) {
             case R.id.btn_call_driver:
+                // Until a driver takes the trip there is no number to call.
+                if (TextUtils.isEmpty(driverPhone)) {
+                    Toast.makeText(RideStatus.this, getString(R.string.trip_status_waiting), Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 callDriver = true;
                 checkPermissionForCalling();
                 break;
