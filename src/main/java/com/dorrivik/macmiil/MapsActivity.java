@@ -1210,7 +1210,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     }
 
-    public void getNameUsingNimation(Location location) {
+    public void getNameUsingNominatim(Location location) {
 
         if (queue == null) {
             queue = Volley.newRequestQueue(this);
@@ -1218,7 +1218,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         // appendQueryParameter encodes each value. accept-language "en" asks for English names and
         // format "jsonv2" sets the response shape parsed below.
-        Uri uri = Uri.parse(Constants.LOCATION_URL_NOMINATION).buildUpon()
+        Uri uri = Uri.parse(Constants.LOCATION_URL_NOMINATIM).buildUpon()
                 .appendQueryParameter(Constants.LAT, String.valueOf(location.getLatitude()))
                 .appendQueryParameter(Constants.LON, String.valueOf(location.getLongitude()))
                 .appendQueryParameter(Constants.FORMAT, "jsonv2")
@@ -1365,7 +1365,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 moveMapCamera();
                 // Every tracker update sends a new reverse-geocoding request on the screen's Volley
                 // queue.
-                getNameUsingNimation(gpsAndNetworkLocation);
+                getNameUsingNominatim(gpsAndNetworkLocation);
 
 
                 //When GPS is on and data assigned
