@@ -112,7 +112,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     private static final int PERMISSIONS_REQUEST_CALL_PHONE = 300;
     private static final int REQUEST_CHECK_SETTINGS = 214;
     /**
-     * These are the same coordinates onMapReady uses for its initial marker.
+     * onMapReady puts its initial marker here too.
      */
     private final LatLng mDefaultLocation = new LatLng(2.0469, 45.3182);
     private static final int DEFAULT_ZOOM = 15;
@@ -1038,9 +1038,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         // Add a marker in Mogadishu and move the map's camera to the same location.
-        LatLng defaultLocation = new LatLng(2.0469, 45.3182);
-        mMap.addMarker(new MarkerOptions().position(defaultLocation).title("Mogadishu"));
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLocation, DEFAULT_ZOOM));
+        mMap.addMarker(new MarkerOptions().position(mDefaultLocation).title("Mogadishu"));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mDefaultLocation, DEFAULT_ZOOM));
         mMap.getUiSettings().setZoomControlsEnabled(true);
     }
 
@@ -1281,11 +1280,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             queue = Volley.newRequestQueue(this);
         }
 
-        Uri uri = Uri.parse("https://us1.locationiq.com/v1/reverse.php?" +
-                "key=YOUR_LOCATIONIQ_KEY").buildUpon()
-                .appendQueryParameter("lat", String.valueOf(location.getLatitude()))
-                .appendQueryParameter("lon", String.valueOf(location.getLongitude()))
-                .appendQueryParameter("format", "json")
+        Uri uri = Uri.parse(Constants.LOCATION_URL_IQ).buildUpon()
+                .appendQueryParameter(Constants.LAT, String.valueOf(location.getLatitude()))
+                .appendQueryParameter(Constants.LON, String.valueOf(location.getLongitude()))
+                .appendQueryParameter(Constants.FORMAT, "json")
                 .build();
 
         String url = uri.toString();
