@@ -2,7 +2,6 @@ package com.dorrivik.macmiil;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -543,7 +542,7 @@ public class MainAct extends AppCompatActivity implements View.OnClickListener {
      * to a window that is going away.
      */
     private void checkDailog() {
-        if (!((Activity) context).isFinishing()) {
+        if (!isFinishing()) {
             dialog.show();
         }
     }

@@ -1730,10 +1730,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             int valueW = (int) totalFare;
 
             String ussdCode = "*712*" + stFirstNUmber + "*" + valueW + "#";
-            String ussdCode2 = "tel" + ussdCode;
 
             Intent callIntent = new Intent(Intent.ACTION_CALL);
-            callIntent.setData(Uri.fromParts("tel", "*712*" + stFirstNUmber + "*" + valueW + "#", null));
+            callIntent.setData(Uri.fromParts("tel", ussdCode, null));
             startActivity(callIntent);
         } else {
             // The dot is escaped because split takes a regex. The digits come from String.valueOf,
@@ -1745,7 +1744,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
             String ussdCode = "*712*" + stFirstNUmber + "*" + part1 + "*" + part2 + getString(R.string.pound);
             Intent callIntent = new Intent(Intent.ACTION_CALL);
-            callIntent.setData(Uri.fromParts("tel", "*712*" + stFirstNUmber + "*" + part1 + "*" + part2 + "#", null));
+            callIntent.setData(Uri.fromParts("tel", ussdCode, null));
             startActivity(callIntent);
         }
 

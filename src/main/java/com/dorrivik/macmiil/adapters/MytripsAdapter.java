@@ -52,8 +52,7 @@ public class MytripsAdapter  extends RecyclerView.Adapter<MytripsAdapter.ViewHol
         // The doubled quote yields a literal apostrophe before the two-digit year. Both formatters
         // use the default locale.
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM d, ''yy");
-        String myFormat4 = "h:mm a";
-        SimpleDateFormat sdf4 = new SimpleDateFormat(myFormat4);
+        SimpleDateFormat sdf4 = new SimpleDateFormat("h:mm a");
         // "h:mm a" gives text like "3:05 PM". setTime keeps the part before the space and
         // setTimeType reads the marker.
         String formattedDateTime = sdf4.format(rider.getDate());

@@ -169,7 +169,7 @@ public class RideStatus extends AppCompatActivity implements View.OnClickListene
                     tvDriverPhone.setText(rider.getDriverPhone());
 
                     tvKm.setText(String.valueOf(rider.getDistance()));
-                    tvFare.setText(String.valueOf("$" + rider.getFare()));
+                    tvFare.setText("$" + rider.getFare());
 
                     // Any trip type other than "share" is shown as V.I.P.
                     if (rider.getTripType().equalsIgnoreCase("share")) {
