@@ -344,7 +344,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // the riders document exists, so a missing document means another fetch on the next
         // onStart.
         if (!Utility.getIsDataLoaded(context)) {
-            getUser_2();
+            getUserData();
         }
 
     }
@@ -1664,7 +1664,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     }
 
 
-    private void getUser_2() {
+    private void getUserData() {
 
         String uid = auth.getCurrentUser().getUid();
 
@@ -1727,9 +1727,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // A whole-number fare goes into the code as one integer field. For example, 12.0 becomes
         // "*712*<phone>*12#". Any other fare takes the split branch below.
         if (totalFare % 1 == 0) {
-            int valueW = (int) totalFare;
+            int wholeFare = (int) totalFare;
 
-            String ussdCode = "*712*" + stFirstNUmber + "*" + valueW + "#";
+            String ussdCode = "*712*" + stFirstNUmber + "*" + wholeFare + "#";
 
             Intent callIntent = new Intent(Intent.ACTION_CALL);
             callIntent.setData(Uri.fromParts("tel", ussdCode, null));

@@ -51,13 +51,13 @@ public class MytripsAdapter  extends RecyclerView.Adapter<MytripsAdapter.ViewHol
         holder.tvFare.setText("$"+bd);
         // The doubled quote yields a literal apostrophe before the two-digit year. Both formatters
         // use the default locale.
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM d, ''yy");
-        SimpleDateFormat sdf4 = new SimpleDateFormat("h:mm a");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, MMM d, ''yy");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a");
         // "h:mm a" gives text like "3:05 PM". setTime keeps the part before the space and
         // setTimeType reads the marker.
-        String formattedDateTime = sdf4.format(rider.getDate());
+        String formattedDateTime = timeFormat.format(rider.getDate());
 
-        String dateStr = sdf.format(rider.getDate());
+        String dateStr = dateFormat.format(rider.getDate());
         holder.tvDate.setText(dateStr);
         holder.setTime(formattedDateTime);
         holder.setTimeType(formattedDateTime);

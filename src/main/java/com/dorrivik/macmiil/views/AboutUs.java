@@ -89,14 +89,14 @@ public class AboutUs extends AppCompatActivity {
     }
 
     Element website(){
-        Element adsElement = new Element();
-        adsElement.setTitle("Website Keena Booqo")
+        Element websiteElement = new Element();
+        websiteElement.setTitle("Website Keena Booqo")
                 .setIconDrawable(R.drawable.ic_network)
                 .setAutoApplyIconTint(true)
                 .setIconTint(R.color.about_item_icon_color)
                 .setIconNightTint(android.R.color.white)
                 .setOnClickListener(v -> openLink("https://app.example/"));
-        return adsElement;
+        return websiteElement;
     }
 
     Element email(){
@@ -111,77 +111,77 @@ public class AboutUs extends AppCompatActivity {
     }
 
     Element facebook(){
-        Element adsElement = new Element();
-        adsElement.setTitle("Like Saar Facebook Page Keena")
+        Element facebookElement = new Element();
+        facebookElement.setTitle("Like Saar Facebook Page Keena")
                 .setIconDrawable(R.drawable.ic_facebook_black)
                 .setAutoApplyIconTint(true)
                 .setIconTint(R.color.about_item_icon_color)
                 .setIconNightTint(android.R.color.white)
                 .setOnClickListener(v -> openFacebookPage(getString(R.string.facebook_page_id)) );
-        return adsElement;
+        return facebookElement;
     }
 
     Element whastApp() {
-        Element ads = new Element();
+        Element whatsAppElement = new Element();
         // The WhatsApp send link takes the number, country code included, as its phone query
         // value.
         String msg = "https://api.whatsapp.com/send?phone=" + "+252600000000";
-        ads.setTitle("WhatsApp Naga Lasoo Xiriir")
+        whatsAppElement.setTitle("WhatsApp Naga Lasoo Xiriir")
                 .setIconDrawable(R.drawable.ic_whatsapp_black)
                 .setAutoApplyIconTint(true)
                 .setIconTint(R.color.about_item_icon_color)
                 .setIconNightTint(android.R.color.white)
                 .setOnClickListener(v -> openLink(msg));
 
-        return ads;
+        return whatsAppElement;
     }
 
     Element twitter() {
-        Element ads = new Element();
-        ads.setTitle("Follow Dheh Twitter Keena")
+        Element twitterElement = new Element();
+        twitterElement.setTitle("Follow Dheh Twitter Keena")
                 .setIconDrawable(R.drawable.ic_twitter_black)
                 .setAutoApplyIconTint(true)
                 .setIconTint(R.color.about_item_icon_color)
                 .setIconNightTint(android.R.color.white)
                 .setOnClickListener(v -> openTwitter());
 
-        return ads;
+        return twitterElement;
     }
 
     Element instagram() {
-        Element ads = new Element();
-        ads.setTitle("Follow Dheh Instagram Keena")
+        Element instagramElement = new Element();
+        instagramElement.setTitle("Follow Dheh Instagram Keena")
                 .setIconDrawable(R.drawable.ic_instagram_black)
                 .setAutoApplyIconTint(true)
                 .setIconTint(R.color.about_item_icon_color)
                 .setIconNightTint(android.R.color.white)
                 .setOnClickListener(v -> startActivity(Utility.openInstagram(getPackageManager(), "http://instagram.com/exampleapp")));
 
-        return ads;
+        return instagramElement;
     }
 
     Element playStore() {
-        Element ads = new Element();
-        ads.setTitle("Naga Rate Garee Play Store Ka")
+        Element playStoreElement = new Element();
+        playStoreElement.setTitle("Naga Rate Garee Play Store Ka")
                 .setIconDrawable(R.drawable.ic_googleplay_black)
                 .setAutoApplyIconTint(true)
                 .setIconTint(R.color.about_item_icon_color)
                 .setIconNightTint(android.R.color.white)
                 .setOnClickListener(v -> openPayStore());
 
-        return ads;
+        return playStoreElement;
     }
 
     Element callUs() {
-        Element ads = new Element();
-        ads.setTitle("Nasoo Wac")
+        Element callElement = new Element();
+        callElement.setTitle("Nasoo Wac")
                 .setIconDrawable(R.drawable.ic_phone_black_24dp)
                 .setAutoApplyIconTint(true)
                 .setIconTint(R.color.about_item_icon_color)
                 .setIconNightTint(android.R.color.white)
                 .setOnClickListener(v -> checkPermissionForCalling());
 
-        return ads;
+        return callElement;
     }
 
 
@@ -247,12 +247,12 @@ public class AboutUs extends AppCompatActivity {
      * The chooser makes the user pick a mail app every time, instead of reusing a saved default.
      */
     public void openEmail(){
-            Intent Email = new Intent(Intent.ACTION_SEND);
-            Email.setType("plain/text");
-            Email.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@app.example"});
-            Email.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
-            Email.putExtra(Intent.EXTRA_TEXT, "");
-            startActivity(Intent.createChooser(Email, "Email U Dir"));
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
+            emailIntent.setType("plain/text");
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@app.example"});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
+            emailIntent.putExtra(Intent.EXTRA_TEXT, "");
+            startActivity(Intent.createChooser(emailIntent, "Email U Dir"));
     }
 
     /**
